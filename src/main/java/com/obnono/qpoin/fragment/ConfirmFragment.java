@@ -1,0 +1,21 @@
+package com.obnono.qpoin.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obnono.qpoin.R;
+
+/**
+ * Confirm step of the shop-now flow.
+ */
+public class ConfirmFragment extends ShopNowFragment {
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_confirm, container, false);
+    }
+}

@@ -1,0 +1,13 @@
+// Stands in for Google Maps (play-services-maps): builds camera moves.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdateFactory {
+  private CameraUpdateFactory() {
+  }
+
+  public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
+    return new CameraUpdate(cameraPosition);
+  }
+}
