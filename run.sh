@@ -10,7 +10,7 @@ bash server/start.sh
 trap 'bash server/stop.sh' EXIT
 case "${1:-test}" in
   test) mvn -B test ;;
-  start) mvn -B -q test -Dtest=Start -Dtest.redirect=false > target/start.log 2>&1 || { cat target/start.log; exit 1; }
+  start) mkdir -p target && mvn -B -q test -Dtest=Start -Dtest.redirect=false > target/start.log 2>&1 || { cat target/start.log; exit 1; }
     grep -E '^(Screen|  )' target/start.log ;;
   *) echo "usage: bash run.sh [test|start]"; exit 2 ;;
 esac

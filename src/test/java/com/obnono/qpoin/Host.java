@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.obnono.qpoin.activity.MainActivity;
+import com.obnono.qpoin.activity.SplashActivity;
 import com.parse.LogInCallback;
 import com.parse.ParseException;
 import com.parse.ParseFacebookUtils;
@@ -18,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** What the tests share: the main looper run until something happens, sign-in, seeding. */
@@ -82,5 +89,23 @@ public final class Host {
             .put("merchant", Backend.pointer("_User", merchantId))
             .put("point", point).put("rate", rate).put("visit", visit).put("active", true)
             .put("autoCheckIn", false).put("nearbyNotification", false).put("feedNotification", false));
+  }
+
+  /** The main screen as the app opens it for a signed-in user: the splash screen hands over at once. */
+  public static MainActivity openMain() {
+    Robolectric.buildActivity(SplashActivity.class).setup();
+    return next(MainActivity.class);
+  }
+
+  /** The texts of the shown TextViews under a view, in layout order. */
+  public static List<String> texts(View view) {
+    List<String> texts = new ArrayList<>();
+    if (view instanceof TextView && view.isShown()) {
+      texts.add(((TextView) view).getText().toString());
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+    }
+    return texts;
   }
 }

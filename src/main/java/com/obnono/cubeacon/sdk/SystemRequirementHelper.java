@@ -227,15 +227,15 @@ class SystemRequirementHelper implements SystemRequirementManager.Callback {
               .setNegativeButton(R.string.cubeaconsdk_requesting_location_access_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                  complyNextRequirement();
                   compliedSysReqMap.put(SystemRequirementManager.Requirement.LOCATION_DISABLED, true);
+                  complyNextRequirement();
                 }
               })
               .setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                  complyNextRequirement();
                   compliedSysReqMap.put(SystemRequirementManager.Requirement.LOCATION_DISABLED, true);
+                  complyNextRequirement();
                 }
               })
               .setCancelable(true);
