@@ -30,15 +30,24 @@ public final class Backend {
   }
 
   public static JSONObject call(String method, String path, JSONObject body) throws Exception {
+    return send(method, path, "application/json", body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** Uploads a PNG through parse-server's files endpoint; the answer holds the file's name and url. */
+  public static JSONObject upload(String fileName, byte[] png) throws Exception {
+    return send("POST", "files/" + fileName, "image/png", png);
+  }
+
+  private static JSONObject send(String method, String path, String contentType, byte[] body) throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL(URL + path).openConnection();
     c.setRequestMethod(method);
     c.setRequestProperty("X-Parse-Application-Id", "qpoinAppId");
     c.setRequestProperty("X-Parse-Master-Key", "qpoinMasterKey");
-    c.setRequestProperty("Content-Type", "application/json");
+    c.setRequestProperty("Content-Type", contentType);
     if (body != null) {
       c.setDoOutput(true);
       try (OutputStream out = c.getOutputStream()) {
-        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        out.write(body);
       }
     }
     int code = c.getResponseCode();

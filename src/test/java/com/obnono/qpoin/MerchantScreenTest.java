@@ -42,9 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -69,16 +66,7 @@ public class MerchantScreenTest {
 
   /** A picture on the local server, so Picasso has something to load. */
   static String upload() throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(Backend.URL + "files/pic.png").openConnection();
-    c.setRequestMethod("POST");
-    c.setRequestProperty("X-Parse-Application-Id", "qpoinAppId");
-    c.setRequestProperty("X-Parse-Master-Key", "qpoinMasterKey");
-    c.setRequestProperty("Content-Type", "image/png");
-    c.setDoOutput(true);
-    try (OutputStream out = c.getOutputStream()) {
-      out.write(Files.readAllBytes(Paths.get("src/main/res/drawable/placeholder.png")));
-    }
-    return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("url");
+    return Backend.upload("pic.png", Files.readAllBytes(Paths.get("src/main/res/drawable/placeholder.png"))).getString("url");
   }
 
   /** As MainActivity.openMerchant does for a card of a list. */

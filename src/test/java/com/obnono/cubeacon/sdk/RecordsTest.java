@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -153,18 +150,8 @@ public class RecordsTest {
 
   /** Uploads a PNG of that size through parse-server's files endpoint; returns the file's name. */
   private static String uploadPng(int width, int height) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:1337/parse/files/map.png").openConnection();
-    c.setRequestMethod("POST");
-    c.setRequestProperty("X-Parse-Application-Id", "qpoinAppId");
-    c.setRequestProperty("X-Parse-Master-Key", "qpoinMasterKey");
-    c.setRequestProperty("Content-Type", "image/png");
-    c.setDoOutput(true);
-    try (OutputStream out = c.getOutputStream()) {
-      ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-    }
-    assertTrue(c.getResponseCode() < 300);
-    ByteArrayOutputStream answer = new ByteArrayOutputStream();
-    c.getInputStream().transferTo(answer);
-    return new JSONObject(answer.toString("UTF-8")).getString("name");
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+    return Backend.upload("map.png", png.toByteArray()).getString("name");
   }
 }
