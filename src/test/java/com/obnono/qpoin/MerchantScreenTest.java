@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -143,6 +144,7 @@ public class MerchantScreenTest {
     final MerchantActivity activity = Robolectric.buildActivity(MerchantActivity.class, intent).setup().get();
     Host.waitFor("merchant and logo", () -> activity.getMerchant() != null && activity.getMerchantLogo() != null);
     assertEquals("Kopi Kita", activity.getSupportActionBar().getTitle());
+    assertEquals("Kopi Kita", ((CollapsingToolbarLayout) activity.findViewById(R.id.collapsing_toolbar)).getTitle());
     assertEquals("Visits: 7", text(activity, R.id.label_customer_total_visit));
     assertEquals("Points: 120", text(activity, R.id.label_customer_total_point));
     assertEquals(View.GONE, activity.findViewById(R.id.snackbar_view).getVisibility());

@@ -74,6 +74,9 @@ public class MerchantSettingTest {
     settings.findViewById(R.id.category_newsfeed).performClick();
     saved("feedNotification", false, MerchantCustomer::isNewsfeedNotification);
     Host.waitFor("unsubscribed", () -> !subscribed());
+
+    shadowOf(settings).clickMenuItem(android.R.id.home);
+    assertTrue(settings.isFinishing());
   }
 
   @Test

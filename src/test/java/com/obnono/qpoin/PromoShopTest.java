@@ -54,6 +54,9 @@ public class PromoShopTest {
     assertEquals("Brewhaven Promo Discount", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
     posted.get(0).contentIntent.send();
     promo(Host.next(StorylineActivity.class));
+
+    shadowOf(promo).clickMenuItem(android.R.id.home);
+    assertTrue(promo.isFinishing());
   }
 
   @Test

@@ -5,10 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import com.obnono.qpoin.constant.TabDataMain;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-
 import com.obnono.qpoin.constant.TabDataShopNow;
 import com.obnono.qpoin.helper.SessionManager;
 import com.parse.Parse;

@@ -163,6 +163,7 @@ public class MerchantActivity extends BaseAppCompatActivity {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(merchant.getName());
+            collapsingToolbarLayout.setTitle(merchant.getName());
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(!startFromShortcut);
             getSupportActionBar().setHomeButtonEnabled(!startFromShortcut);

@@ -213,4 +213,12 @@ public class MerchantSettingActivity extends BaseAppCompatActivity implements Vi
             }
         }.execute();
     }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Up behaves like Back and returns to whichever screen opened this one.
+        onBackPressed();
+
+        return true;
+    }
 }

@@ -110,4 +110,12 @@ public class StorylineActivity extends BaseAppCompatActivity {
 
         return handleStatus;
     }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Up behaves like Back and returns to whichever screen opened this one.
+        onBackPressed();
+
+        return true;
+    }
 }
