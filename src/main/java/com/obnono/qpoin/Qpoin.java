@@ -64,12 +64,13 @@ public class Qpoin extends Application implements BootstrapNotifier {
   }
 
   private static class Singleton {
-    public static final Qpoin INSTANCE = new Qpoin();
+    public static Qpoin INSTANCE;
   }
 
   @Override
   public void onCreate() {
     super.onCreate();
+    Singleton.INSTANCE = this;
     SessionManager.initialize(this);
     // Parse must be initialized before the installation and current-user calls below.
     Parse.initialize(this);

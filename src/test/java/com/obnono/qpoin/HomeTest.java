@@ -78,8 +78,9 @@ public class HomeTest {
 
     // joined elsewhere: the refresh reloads the memberships and the card gets its ribbon
     Host.membership(me, bakery, 0, 0, 0);
+    Host.merchant("Bistro", food, -6.2, 106.8, home(true, 0));
     ((HomeFragment) TabDataMain.HOME.getFragment()).onRefresh();
-    Host.waitFor("ribbon", () -> list.isShown() && ribbon(cardIn(root, "Bakery")));
+    Host.waitFor("ribbon and the new merchant", () -> list.isShown() && ribbon(cardIn(root, "Bakery")) && cardIn(root, "Bistro") != null);
     assertEquals(2, list.getChildCount());
 
     cardIn(root, "Cafe").findViewById(R.id.layout_merchant).performClick();
@@ -100,6 +101,15 @@ public class HomeTest {
     View root = TabDataMain.HOME.getFragment().getView();
     Host.waitFor("message", () -> Host.texts(root).contains("Merchant data not found..."));
     assertFalse(root.findViewById(R.id.recycler_view_home).isShown());
+  }
+
+  @Test
+  public void fetchErrorOnFirstLoadSaysSo() throws Exception {
+    Host.signIn();
+    Backend.call("DELETE", "purge/_Session", null); // the sign-in has expired on the server
+    Host.openMain();
+    View root = TabDataMain.HOME.getFragment().getView();
+    Host.waitFor("message", () -> Host.texts(root).contains("Cannot get merchant data, check your internet connection!"));
   }
 
   private static View cardIn(View root, String name) {

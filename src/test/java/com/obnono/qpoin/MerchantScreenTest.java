@@ -127,6 +127,8 @@ public class MerchantScreenTest {
     activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     Host.waitFor("membership in session", () -> SessionManager.getInstance().getMerchantCustomer(merchantId) != null);
+    Host.waitFor("member sections", () -> activity.getSupportFragmentManager().findFragmentById(R.id.merchant_fragment_review) != null);
+    assertNull(activity.findViewById(SNACK_TEXT));
     assertEquals(View.GONE, activity.findViewById(R.id.snackbar_view).getVisibility());
     JSONArray rows = Backend.find("MerchantCustomer", "{\"active\":true}");
     assertEquals(1, rows.length());
@@ -170,6 +172,8 @@ public class MerchantScreenTest {
     Host.waitFor("snackbar", () -> failed.findViewById(SNACK_TEXT) != null);
     assertEquals("Cannot get merchant data, check your internet connection!", text(failed, SNACK_TEXT));
     assertNull(failed.getMerchant());
+    shadowOf(failed).clickMenuItem(R.id.action_settings);
+    assertNull(shadowOf(failed).getNextStartedActivity());
   }
 
   @Test
@@ -190,7 +194,9 @@ public class MerchantScreenTest {
     Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
     assertTrue(shortcut.getStringExtra(MerchantActivity.INTENT_MERCHANT) instanceof String);
 
-    MerchantActivity opened = Robolectric.buildActivity(MerchantActivity.class, shortcut).setup().get();
+    // turned, so the system recreates it: each section once
+    MerchantActivity opened = Robolectric.buildActivity(MerchantActivity.class, shortcut).setup().recreate().get();
+    assertEquals(1, ((ViewGroup) opened.findViewById(R.id.merchant_fragment_info)).getChildCount());
     assertEquals(merchantId, opened.getMerchant().getId());
     assertEquals("Kopi Kita", opened.getSupportActionBar().getTitle());
     assertEquals(0, opened.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);

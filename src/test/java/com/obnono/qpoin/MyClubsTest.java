@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +75,8 @@ public class MyClubsTest {
     assertEquals("Membership removed...", ShadowToast.getTextOfLatestToast());
     assertFalse(Backend.get("MerchantCustomer", cafeMembership).getBoolean("active"));
     assertNull(SessionManager.getInstance().getMerchantCustomer(cafe));
+    ColorDrawable logo = (ColorDrawable) ((ImageView) row(root, 0).findViewById(R.id.imageview_merchant)).getDrawable();
+    assertEquals(main.getResources().getColor(R.color.blue_light_placeholder), logo.getColor());
 
     menu(row(root, 0), "Open merchant");
     Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.obnono.qpoin.activity.MainActivity;
 import com.obnono.qpoin.activity.MerchantActivity;
@@ -67,7 +68,7 @@ public class NearbyTest {
   @Test
   public void merchantsWithin100KmWithDistanceAndMarkers() throws Exception {
     String type = Backend.create("BusinessType", new JSONObject().put("name", "Food"));
-    Host.merchant("Monas Cafe", type, -6.1754, 106.8272, new JSONObject().put("address", "Jakarta"));
+    Host.merchant("Monas Cafe", type, -6.1754, 106.8272, new JSONObject().put("address", "Jakarta").put("logoUrl", MerchantScreenTest.upload()));
     Host.merchant("Bogor Bakery", type, -6.5971, 106.8060, new JSONObject().put("address", "Bogor"));
     Host.merchant("Bandung Deli", type, -6.9175, 107.6191, new JSONObject().put("address", "Bandung"));
 
@@ -83,12 +84,21 @@ public class NearbyTest {
     for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleMapStub")) {
       map.add(item.msg.replaceAll(" position.*", ""));
     }
-    assertEquals(Arrays.asList("myLocationEnabled=true", "addMarker title=Monas Cafe", "showInfoWindow title=Monas Cafe",
+    assertEquals(Arrays.asList("myLocationEnabled=true", "clear", "addMarker title=Monas Cafe", "showInfoWindow title=Monas Cafe",
             "addMarker title=Bogor Bakery", "showInfoWindow title=Bogor Bakery",
             "camera target=lat/lng: (-6.2088,106.8456) zoom=10.0"), map);
 
+    // a row recycled for a merchant without a logo keeps no other merchant's logo
+    RecyclerView list = (RecyclerView) root.findViewById(R.id.recycler_view_nearby);
+    ImageView logo = (ImageView) list.getChildAt(0).findViewById(R.id.imageview_merchant);
+    Host.waitFor("logo", () -> logo.getDrawable() != null);
+    RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+    list.getAdapter().bindViewHolder(row, 1);
+    assertNull(logo.getDrawable());
+    list.getAdapter().bindViewHolder(row, 0);
+
     shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    ((RecyclerView) root.findViewById(R.id.recycler_view_nearby)).getChildAt(0).findViewById(R.id.layout_merchant).performClick();
+    list.getChildAt(0).findViewById(R.id.layout_merchant).performClick();
     Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals("Monas Cafe", ((Merchant) opened.getParcelableExtra(MerchantActivity.INTENT_MERCHANT)).getName());
   }

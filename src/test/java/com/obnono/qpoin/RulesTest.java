@@ -122,14 +122,14 @@ public class RulesTest {
     View list = home.getView().findViewById(R.id.recycler_view_home);
     Host.waitFor("home", () -> Host.texts(list).contains("Cafe"));
     Host.merchant("Deli", type, 0, 0, onHome);
-    // the home rows stay cached through a refresh ...
-    home.onRefresh();
-    Host.waitFor("refreshed", list::isShown);
+    // the home rows stay cached when the tab is shown again ...
+    home.setUserVisibleHint(true);
+    Host.waitFor("shown again", list::isShown);
     assertFalse(Host.texts(list).contains("Deli"));
     // ... until something resets both lists (joining, leaving or rating a merchant)
     Qpoin.getInstance().resetMerchantData();
     assertNull(Qpoin.getInstance().getMerchantListMyClub());
-    home.onRefresh();
+    home.setUserVisibleHint(true);
     Host.waitFor("reloaded", () -> Host.texts(list).contains("Deli"));
   }
 

@@ -61,6 +61,7 @@ public class StartUpTest {
     assertEquals(CBDevice.getDeviceManufacturer(), row.getString("deviceManufacturer"));
     assertEquals(CBDevice.getDeviceModel(), row.getString("deviceModel"));
     assertFalse(row.has("customer"));
+    assertEquals("Qpoin", Qpoin.getInstance().getMessage(R.string.app_name));
 
     ParseUser user = Host.signIn();
     app.onCreate(); // the next start, signed in

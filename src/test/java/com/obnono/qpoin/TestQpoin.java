@@ -29,8 +29,6 @@ public class TestQpoin extends Qpoin {
       set(Picasso.class, null, "singleton", null);
       set(SessionManager.class, null, "instance", null);
       set(QpoinUser.class, null, "instance", null);
-      Qpoin.getInstance().resetMerchantData();
-      Qpoin.getInstance().lastKnownLocation = null;
       for (TabDataMain tab : TabDataMain.values()) {
         set(TabDataMain.class, tab, "fragment", tab.getFragment().getClass().newInstance());
       }

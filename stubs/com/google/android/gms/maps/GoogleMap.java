@@ -46,6 +46,11 @@ public final class GoogleMap {
     return marker;
   }
 
+  public void clear() {
+    markers.clear();
+    Log.i(TAG, "clear");
+  }
+
   public void animateCamera(CameraUpdate update) {
     cameraPosition = update.cameraPosition;
     Log.i(TAG, "camera " + cameraPosition);

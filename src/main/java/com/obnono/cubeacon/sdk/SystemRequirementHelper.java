@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -29,7 +30,7 @@ import java.util.Map;
 class SystemRequirementHelper implements SystemRequirementManager.Callback {
 
   private boolean isStarted;
-  private Activity activity;
+  private WeakReference<Activity> activity = new WeakReference<>(null);
 
   /**
    * Holder class: the instance is created on the first getInstance call, and class initialization
@@ -50,10 +51,10 @@ class SystemRequirementHelper implements SystemRequirementManager.Callback {
    * activity keeps the flag, so repeat checks from it do not open a second screen.
    */
   SystemRequirementHelper setActivity(@NonNull Activity activity) {
-    if (this.activity != activity) {
+    if (this.activity.get() != activity) {
       isStarted = false;
     }
-    this.activity = activity;
+    this.activity = new WeakReference<>(activity);
     return this;
   }
 
@@ -63,7 +64,7 @@ class SystemRequirementHelper implements SystemRequirementManager.Callback {
     // setActivity receives another activity.
     if (!isStarted) {
       isStarted = true;
-      activity.startActivity(CheckerActivity.createIntent(activity, requirements));
+      activity.get().startActivity(CheckerActivity.createIntent(activity.get(), requirements));
     }
   }
 
@@ -135,8 +136,8 @@ class SystemRequirementHelper implements SystemRequirementManager.Callback {
       this.compliedSysReqMap.put(requirement, null);
       switch (requirement) {
         case LOCATION_PERMISSION:
-          // When the system asks for a rationale, it is shown first. Cancelling that dialog skips
-          // to the next requirement without a permission request.
+          // When the system asks for a rationale, it is shown first. Cancelling that dialog counts
+          // the permission as handled and skips to the next requirement without a request.
           if (SystemRequirementChecker.shouldShowAccessCoarseLocationRequestPermissionRationale(this)) {
             this.buildPermissionRationaleDialog(new DialogInterface.OnClickListener() {
               @Override
@@ -209,6 +210,7 @@ class SystemRequirementHelper implements SystemRequirementManager.Callback {
               .setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
+                  compliedSysReqMap.put(SystemRequirementManager.Requirement.LOCATION_PERMISSION, true);
                   complyNextRequirement();
                 }
               })

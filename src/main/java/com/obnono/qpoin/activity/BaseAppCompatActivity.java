@@ -40,6 +40,13 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         loading.setCanceledOnTouchOutside(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A loading dialog still up would leak its window with this activity.
+        hideLoading();
+        super.onDestroy();
+    }
+
     public void showLoading() {
         showLoading(R.string.text_loading);
     }

@@ -154,8 +154,8 @@ public class MerchantActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Requires a non-null merchant. It adds fragments rather than replacing them, and onCreate
-     * reaches it exactly once on either path.
+     * Requires a non-null merchant. It replaces the fragments in their containers, so those that
+     * a recreated activity restores and those of an earlier call are not shown twice.
      */
     private void updateView() {
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
@@ -246,25 +246,25 @@ public class MerchantActivity extends BaseAppCompatActivity {
 
         InfoFragment infoFragment = new InfoFragment();
         infoFragment.setArguments(args);
-        fragmentTransaction.add(R.id.merchant_fragment_info, infoFragment);
+        fragmentTransaction.replace(R.id.merchant_fragment_info, infoFragment);
 
         GalleryFragment galleryFragment = new GalleryFragment();
         galleryFragment.setArguments(args);
-        fragmentTransaction.add(R.id.merchant_fragment_galery, galleryFragment);
+        fragmentTransaction.replace(R.id.merchant_fragment_galery, galleryFragment);
 
         // Member-only sections, added only when a membership exists at build time.
         if (merchantCustomer != null) {
             UnlockRewardsFragment unlockFragment = new UnlockRewardsFragment();
             unlockFragment.setArguments(args);
-            fragmentTransaction.add(R.id.merchant_fragment_unlock_rewards, unlockFragment);
+            fragmentTransaction.replace(R.id.merchant_fragment_unlock_rewards, unlockFragment);
 
             ClubCardFragment clubCardFragment = new ClubCardFragment();
             clubCardFragment.setArguments(args);
-            fragmentTransaction.add(R.id.merchant_fragment_clubcard, clubCardFragment);
+            fragmentTransaction.replace(R.id.merchant_fragment_clubcard, clubCardFragment);
 
             ReviewFragment reviewFragment = new ReviewFragment();
             reviewFragment.setArguments(args);
-            fragmentTransaction.add(R.id.merchant_fragment_review, reviewFragment);
+            fragmentTransaction.replace(R.id.merchant_fragment_review, reviewFragment);
         }
 
         fragmentTransaction.commit();
@@ -303,9 +303,9 @@ public class MerchantActivity extends BaseAppCompatActivity {
                                     // menu item looks for it.
                                     SessionManager.getInstance().addOrUpdateMerchantCustomer(merchantCustomer);
 
-                                    // Only the join bar is hidden here. The member-only fragments
-                                    // are added by updateView, which this path does not call.
-                                    snackbarView.setVisibility(View.GONE);
+                                    // updateView runs again for the member: it hides the join bar
+                                    // and adds the member-only fragments.
+                                    updateView();
                                 }
                             }
                         });
@@ -337,7 +337,7 @@ public class MerchantActivity extends BaseAppCompatActivity {
         else if (id == R.id.action_advertising) {
             intent = new Intent(this, StorylineActivity.class);
         }
-        else if (id == R.id.action_settings) {
+        else if (id == R.id.action_settings && merchant != null) {
             MerchantCustomer merchantCustomer = SessionManager.getInstance().getMerchantCustomer(merchant.getId());
             // Settings need a membership. Without one a toast shows and the item still counts as
             // handled.

@@ -86,14 +86,16 @@ public class MyClubsItemAdapter extends RecyclerView.Adapter<ViewHolderMyClubs> 
                 bitmapLogo[0] = bitmap;
             }
 
-            // Placeholder and error drawables are delivered to these empty callbacks, so
-            // merchantPicture changes only when a bitmap loads.
+            // Placeholder and error drawables are delivered to these callbacks, so a recycled row
+            // does not keep the previous merchant's logo.
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                holder.merchantPicture.setImageDrawable(errorDrawable);
             }
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
+                holder.merchantPicture.setImageDrawable(placeHolderDrawable);
             }
         };
 

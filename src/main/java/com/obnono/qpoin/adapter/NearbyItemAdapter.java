@@ -72,8 +72,9 @@ public class NearbyItemAdapter extends RecyclerView.Adapter<ViewHolderNearby> {
                 holder.merchantPicture.setImageBitmap(bitmap);
                 bitmapLogo[0] = bitmap;
             }
-            @Override public void onBitmapFailed(Drawable errorDrawable) { }
-            @Override public void onPrepareLoad(Drawable placeHolderDrawable) { }
+            // No placeholder or error drawable is set, so both clear a recycled row's old logo.
+            @Override public void onBitmapFailed(Drawable errorDrawable) { holder.merchantPicture.setImageDrawable(errorDrawable); }
+            @Override public void onPrepareLoad(Drawable placeHolderDrawable) { holder.merchantPicture.setImageDrawable(placeHolderDrawable); }
         };
         // Picasso keeps only a weak reference to a Target, so holding it as the view's tag keeps
         // it alive until the bitmap arrives.

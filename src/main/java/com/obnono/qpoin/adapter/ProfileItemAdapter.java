@@ -72,9 +72,11 @@ public class ProfileItemAdapter extends RecyclerView.Adapter<ViewHolderProfile> 
                 holder.layoutSeparator.setVisibility(View.VISIBLE);
                 holder.layoutItem.setVisibility(View.GONE);
                 holder.layoutFooter.setVisibility(View.GONE);
-                // An empty title leaves whatever text a recycled holder already shows.
+                // An empty title clears whatever text a recycled holder already shows.
                 if (!TextUtils.isEmpty(item.getTitle()))
                     holder.labelSeparator.setText(item.getTitle());
+                else
+                    holder.labelSeparator.setText("");
                 break;
             }
             case ITEM: {
@@ -85,12 +87,15 @@ public class ProfileItemAdapter extends RecyclerView.Adapter<ViewHolderProfile> 
 
                 holder.labelKey.setText(item.getKey());
                 // -1 means no icon. In that case the compound drawable and padding set by an
-                // earlier bind are not reset.
+                // earlier bind are reset.
                 if (item.getDrawable() != -1) {
                     holder.labelValue.setCompoundDrawablesWithIntrinsicBounds(item.getDrawable(), 0, 0, 0);
                     // getDimension returns pixels as a float; the cast drops the fraction.
                     int dp = (int) holder.context.getResources().getDimension(R.dimen.default_padding_min);
                     holder.labelValue.setCompoundDrawablePadding(dp);
+                } else {
+                    holder.labelValue.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    holder.labelValue.setCompoundDrawablePadding(0);
                 }
                 holder.labelValue.setText(item.getValue());
                 break;

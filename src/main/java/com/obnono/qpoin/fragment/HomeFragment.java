@@ -110,8 +110,8 @@ public class HomeFragment extends MainFragment implements SwipeRefreshLayout.OnR
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // Once a home list is cached in Qpoin, merchants are never fetched again here,
-                // even on swipe refresh.
+                // Once a home list is cached in Qpoin, merchants are fetched again only after a
+                // swipe refresh, which clears the cache.
                 if (Qpoin.getInstance().getMerchantListHome() != null) {
                     loadingState(false);
                     mAdapter.updateData(Qpoin.getInstance().getMerchantListHome());
@@ -123,10 +123,15 @@ public class HomeFragment extends MainFragment implements SwipeRefreshLayout.OnR
                         public void done(Exception e, List<Merchant> result) {
                             Log.d(TAG, "loading state == false");
                             // Loading is ended before the outcome is checked. On error the list
-                            // stays visible with whatever data it already had.
+                            // stays visible with whatever data it already had; with none, a
+                            // message shows instead.
                             loadingState(false);
                             if (e != null) {
                                 Log.d(TAG, "Error reloading merchant, cause : " + e.getMessage());
+                                if (mAdapter.getItemCount() == 0) {
+                                    loadingState(null);
+                                    textIcon.setText("Cannot get merchant data, check your internet connection!");
+                                }
                             } else if (result == null || result.isEmpty()) {
                                 String message = "Merchant data not found...";
                                 // This overrides the false state set above, hiding the list and
@@ -215,6 +220,7 @@ public class HomeFragment extends MainFragment implements SwipeRefreshLayout.OnR
         // The swipe spinner is stopped at once, and the progress bar shows the loading state
         // instead.
         swipeRefreshLayout.setRefreshing(false);
+        Qpoin.getInstance().setMerchantListHome(null);
         reloadData();
 
     }

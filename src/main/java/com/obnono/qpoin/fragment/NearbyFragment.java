@@ -80,11 +80,12 @@ public class NearbyFragment extends MainFragment implements SwipeRefreshLayout.O
         mAdapter = new NearbyItemAdapter(this, data);
         mRecyclerView.setAdapter(mAdapter);
 
-        // The map fragment is added as a child here, but getMapAsync is only called after a
-        // merchant load. That way markers are drawn from loaded data.
+        // The map fragment is added as a child here, in place of any that a recreated fragment
+        // restores, but getMapAsync is only called after a merchant load. That way markers are
+        // drawn from loaded data.
         mapFragment = SupportMapFragment.newInstance();
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.nearby_map, mapFragment).commit();
+        fragmentTransaction.replace(R.id.nearby_map, mapFragment).commit();
 
         return rootView;
     }
@@ -153,13 +154,14 @@ public class NearbyFragment extends MainFragment implements SwipeRefreshLayout.O
                             // for this list.
                             mapFragment.getMapAsync(NearbyFragment.this);
                         } else {
-                            // A null or empty result leaves the adapter's previous list in place,
-                            // and the map is still requested from that list.
+                            // A null or empty result empties the adapter's list, and the map is
+                            // still requested, so it shows no merchant.
                             String message = "Nearby merchant data not found...";
                             // This sets "No nearby merchant", which the next line then overwrites.
                             loadingState(null, "No nearby merchant");
                             textIcon.setText(message);
                             Log.d(TAG, message);
+                            mAdapter.updateData(new ArrayList<Merchant>());
                             mapFragment.getMapAsync(NearbyFragment.this);
                         }
                     }
@@ -209,6 +211,8 @@ public class NearbyFragment extends MainFragment implements SwipeRefreshLayout.O
         googleMap = map;
         //enable default GPS
         googleMap.setMyLocationEnabled(true);
+        // Markers of an earlier load are removed before this list's are added.
+        googleMap.clear();
 
         // One azure marker per merchant. Maps keeps only one info window open at a time, so the
         // last merchant's stays shown.

@@ -89,6 +89,7 @@ public class ReviewFragment extends MerchantFragment implements View.OnClickList
                 // the argument merchant.
                 getMerchantActivity().getMerchant().writeToParcel(p, 0);
                 byte[] marchantParcelable = p.marshall();
+                p.recycle();
                 try {
                     // ISO-8859-1 maps every byte 0–255 to exactly one char. Encoding the String
                     // back with ISO-8859-1 therefore returns the same bytes.

@@ -42,7 +42,7 @@ public class Utility {
 
     public static Bitmap gaussianBlurBitmap(@NonNull Context context, @DrawableRes int imageRes) {
         Bitmap originBitmap = BitmapFactory.decodeResource(context.getResources(), imageRes);
-        Bitmap blurredBitmap = Bitmap.createBitmap(originBitmap);
+        Bitmap blurredBitmap = originBitmap.copy(originBitmap.getConfig(), true);
 
         RenderScript renderScript = RenderScript.create(context);
         Allocation tmpIn = Allocation.createFromBitmap(renderScript, originBitmap);
@@ -54,6 +54,7 @@ public class Utility {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(blurredBitmap);
+        renderScript.destroy();
 
         return blurredBitmap;
     }

@@ -78,11 +78,20 @@ public class RequirementTest {
   }
 
   @Test
-  public void decliningLocationLastClosesChecker() {
+  public void decliningLocationOrCancellingTheRationaleLastClosesChecker() {
     meet(true, false, true);
     assertFalse(SystemRequirementManager.checkAllRequirementUsingDefaultDialog(caller()));
     SystemRequirementHelper.CheckerActivity checker = checker().get();
     answerLocation(AlertDialog.BUTTON_NEGATIVE);
+    assertTrue(checker.isFinishing());
+
+    shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    meet(false, true, true);
+    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+    assertFalse(SystemRequirementManager.checkAllRequirementUsingDefaultDialog(caller()));
+    checker = checker().get();
+    ShadowDialog.getLatestDialog().cancel();
+    shadowOf(Looper.getMainLooper()).idle();
     assertTrue(checker.isFinishing());
   }
 
