@@ -54,7 +54,7 @@ public class Qpoin extends Application implements BootstrapNotifier {
   private static final Region REGION_TESTING = new Region("QpoinBackgroundRegion", Identifier.parse("CB10023F-A318-3394-4199-A8730C7C1AEC"), Identifier.fromInt(65535), Identifier.fromInt(65535));
 
   private BeaconManager beaconManager;
-  private com.obnono.cubeacon.beacon.startup.RegionBootstrap regionBootstrap;
+  private RegionBootstrap regionBootstrap;
   private List<Merchant> merchantListMyClub;
   private List<BusinessTypeMerchant> merchantListHome;
   public ParseGeoPoint lastKnownLocation;
@@ -108,7 +108,7 @@ public class Qpoin extends Application implements BootstrapNotifier {
     beaconManager.getBeaconParsers().add(iBeaconLayout);
 
     // Creating the bootstrap starts monitoring REGION_TESTING and sends its events to this class.
-    regionBootstrap = new com.obnono.cubeacon.beacon.startup.RegionBootstrap(this, REGION_TESTING);
+    regionBootstrap = new RegionBootstrap(this, REGION_TESTING);
 
     BackgroundPowerSaver.initialize(this);
   }
@@ -118,7 +118,7 @@ public class Qpoin extends Application implements BootstrapNotifier {
   }
 
   @Override
-  public void didEnterRegion(com.obnono.cubeacon.beacon.Region region) {
+  public void didEnterRegion(Region region) {
     if (REGION_TESTING.equals(region)) {
       LogManager.d(TAG, "did enter region_testing=" + region.toString());
     } else {
@@ -127,7 +127,7 @@ public class Qpoin extends Application implements BootstrapNotifier {
   }
 
   @Override
-  public void didExitRegion(com.obnono.cubeacon.beacon.Region region) {
+  public void didExitRegion(Region region) {
     if (REGION_TESTING.equals(region)) {
       LogManager.d(TAG, "did exit region_testing=" + region.toString());
     } else {
@@ -136,7 +136,7 @@ public class Qpoin extends Application implements BootstrapNotifier {
   }
 
   @Override
-  public void didDetermineStateForRegion(int state, com.obnono.cubeacon.beacon.Region region) {
+  public void didDetermineStateForRegion(int state, Region region) {
     // state 1 is treated as entering, and any other value as exiting.
     PushNotification data = new PushNotification();
     if (REGION_TESTING.equals(region)) {
@@ -206,16 +206,16 @@ public class Qpoin extends Application implements BootstrapNotifier {
 
       notificationIntent = new Intent(this, StorylineActivity.class);
 
-      notificationIntent.putExtra("IntentSourceType", data.getSourceType().name());
+      notificationIntent.putExtra(StorylineActivity.INTENT_SOURCE_TYPE, data.getSourceType().name());
       switch (data.getSourceType()) {
         case LOCAL:
           // LOCAL passes today's date as a yyyyMMdd integer plus the beacon id. SERVER passes the
           // notification id.
-          notificationIntent.putExtra("IntentIsShown", getTodayDateNumber());
-          notificationIntent.putExtra("IntentNotification", data.getBeacon().getId());
+          notificationIntent.putExtra(StorylineActivity.INTENT_IS_SHOWN, getTodayDateNumber());
+          notificationIntent.putExtra(StorylineActivity.INTENT_NOTIFICATION, data.getBeacon().getId());
           break;
         case SERVER:
-          notificationIntent.putExtra("IntentNotification", data.getId());
+          notificationIntent.putExtra(StorylineActivity.INTENT_NOTIFICATION, data.getId());
           break;
       }
 

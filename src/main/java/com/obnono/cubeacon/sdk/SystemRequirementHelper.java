@@ -142,12 +142,12 @@ class SystemRequirementHelper implements SystemRequirementManager.Callback {
             this.buildPermissionRationaleDialog(new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                   requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
                 }
               }
             }, R.string.cubeaconsdk_requesting_location_permission, R.string.cubeaconsdk_requesting_location_access_rationale).show();
-          } else if (Build.VERSION.SDK_INT >= 23) {
+          } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
           }
           // Marked false right after asking. onRequestPermissionsResult sets it to true once the

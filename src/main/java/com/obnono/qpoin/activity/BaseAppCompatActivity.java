@@ -118,7 +118,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                     });
             // Context.getColor(int) exists only from API 23. Older versions use the Resources
             // overload.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 snackbar.setActionTextColor(getColor(R.color.colorPrimaryLight));
             }
             else {

@@ -36,7 +36,7 @@ public class MerchantSettingActivity extends BaseAppCompatActivity implements Vi
         setContentView(R.layout.activity_merchant_setting);
         // This is null if the launching intent lacks the extra, and it is passed unchanged to the
         // cloud lookup.
-        merchantId = getIntent().getStringExtra("merchantId");
+        merchantId = getIntent().getStringExtra(MerchantActivity.INTENT_MERCHANT_ID);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("Settings");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -78,8 +78,8 @@ public class MerchantGalleryItemAdapter extends RecyclerView.Adapter<ViewHolderG
                 // receives.
                 fragment.getContext().startActivity(
                         new Intent(fragment.getContext(), GalleryActivity.class)
-                                .putExtra("intentPosition", position)
-                                .putParcelableArrayListExtra("intentGallery", new ArrayList<>(merchantGalleries))
+                                .putExtra(GalleryActivity.INTENT_POSITION, position)
+                                .putParcelableArrayListExtra(GalleryActivity.INTENT_GALLERY, new ArrayList<>(merchantGalleries))
                 );
             }
         });

@@ -112,19 +112,19 @@ public class MyClubsItemAdapter extends RecyclerView.Adapter<ViewHolderMyClubs> 
 
         // Without statistics the rating is 0 and is shown with a star. Only a parsed "NaN" string
         // selects the not-yet text and drops the star.
-        float merchantAverateRating = 0;
+        float merchantAverageRating = 0;
 
         MerchantStatistic merchantStatistic = merchant.getMerchantStatistic();
         if (merchantStatistic != null)
-            merchantAverateRating = Float.parseFloat(merchantStatistic.getAverageRatingString());
+            merchantAverageRating = Float.parseFloat(merchantStatistic.getAverageRatingString());
 
 
-        holder.merchantRating.setText(Float.isNaN(merchantAverateRating) ? holder.context.getString(R.string.label_merchant_rating_myclubs_notyet) :
-                holder.context.getString(R.string.label_merchant_rating_myclubs, merchantAverateRating));
+        holder.merchantRating.setText(Float.isNaN(merchantAverageRating) ? holder.context.getString(R.string.label_merchant_rating_myclubs_notyet) :
+                holder.context.getString(R.string.label_merchant_rating_myclubs, merchantAverageRating));
 
         Drawable drawableRight = null;
 
-        if (!Float.isNaN(merchantAverateRating)) {
+        if (!Float.isNaN(merchantAverageRating)) {
             // Context.getDrawable exists only from API 21 (Lollipop). Older devices use
             // Resources.getDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -204,9 +204,9 @@ public class MyClubsItemAdapter extends RecyclerView.Adapter<ViewHolderMyClubs> 
                             case R.id.popmenu_showmap:
                                 Intent intent = new Intent(holder.context, MapsActivity.class);
                                 // The whole merchant is passed as an extra under
-                                // intentSingleMerchant, so the map screen gets this one merchant
+                                // INTENT_SINGLE_MERCHANT, so the map screen gets this one merchant
                                 // rather than a list.
-                                intent.putExtra("intentSingleMerchant", merchant);
+                                intent.putExtra(MapsActivity.INTENT_SINGLE_MERCHANT, merchant);
                                 holder.context.startActivity(intent);
                                 break;
                             default:

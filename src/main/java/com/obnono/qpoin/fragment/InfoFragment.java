@@ -123,8 +123,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                 // google map intent
 
                 intent = new Intent(getContext(), MapsActivity.class);
-                // MapsActivity receives the merchant under the key "intentSingleMerchant".
-                intent.putExtra("intentSingleMerchant", merchant);
+                                intent.putExtra(MapsActivity.INTENT_SINGLE_MERCHANT, merchant);
                 break;
             case R.id.label_merchant_phone:
                 // phone intent

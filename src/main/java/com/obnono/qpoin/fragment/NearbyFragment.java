@@ -123,8 +123,8 @@ public class NearbyFragment extends MainFragment implements SwipeRefreshLayout.O
                 }
 
                 // download business type
-                ObjectCallback<Map<String, BusinessType>> map2 = CloudBusinessType.getBusinessTypeMap();
-                e = map2.getException();
+                ObjectCallback<Map<String, BusinessType>> mapBusiness = CloudBusinessType.getBusinessTypeMap();
+                e = mapBusiness.getException();
                 if (e != null) {
                     Log.e(TAG, "Error downloading business type data, cause : " + e.getMessage());
                 }

@@ -83,17 +83,17 @@ public class ReviewFragment extends MerchantFragment implements View.OnClickList
                 shortcutIntent.setClass(getContext(), MerchantActivity.class);
                 shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                shortcutIntent.putExtra("intent_isfrom_shortcut", true);
+                shortcutIntent.putExtra(MerchantActivity.INTENT_ISFROM_SHORTCUT, true);
                 Parcel p = Parcel.obtain();
                 // The bytes come from the activity's merchant, while the shortcut name below uses
                 // the argument merchant.
                 getMerchantActivity().getMerchant().writeToParcel(p, 0);
-                byte[] marchantParcelable = p.marshall();
+                byte[] merchantParcelable = p.marshall();
                 p.recycle();
                 try {
                     // ISO-8859-1 maps every byte 0–255 to exactly one char. Encoding the String
                     // back with ISO-8859-1 therefore returns the same bytes.
-                    shortcutIntent.putExtra("intent_merchant", new String(marchantParcelable, "ISO-8859-1"));
+                    shortcutIntent.putExtra(MerchantActivity.INTENT_MERCHANT, new String(merchantParcelable, "ISO-8859-1"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
