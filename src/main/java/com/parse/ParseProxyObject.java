@@ -76,10 +76,6 @@ public class ParseProxyObject {
 
     /** Returns true if values contains a key for the specified string, false otherwise. */
     public Boolean has(String key) {
-        boolean contain = false;
-        if (values.containsKey(key)) {
-            contain = true;
-        }
-        return contain;
+        return values.containsKey(key);
     }
 }

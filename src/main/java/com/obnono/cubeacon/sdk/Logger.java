@@ -63,7 +63,7 @@ class Logger {
     static String debugInfo() {
         StackTraceElement stackTrace[] = Thread.currentThread().getStackTrace();
         String className = stackTrace[4].getClassName();
-        String methodName = Thread.currentThread().getStackTrace()[4].getMethodName();
+        String methodName = stackTrace[4].getMethodName();
         int lineNumber = stackTrace[4].getLineNumber();
         return className + "." + methodName + ":" + lineNumber + " ";
     }

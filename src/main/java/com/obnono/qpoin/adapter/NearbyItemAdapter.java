@@ -53,8 +53,7 @@ public class NearbyItemAdapter extends RecyclerView.Adapter<ViewHolderNearby> {
     @Override
     public ViewHolderNearby onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_nearby, null);
-        ViewHolderNearby holder = new ViewHolderNearby(view);
-        return holder;
+        return new ViewHolderNearby(view);
     }
 
     @Override

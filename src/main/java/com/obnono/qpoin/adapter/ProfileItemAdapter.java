@@ -39,8 +39,7 @@ public class ProfileItemAdapter extends RecyclerView.Adapter<ViewHolderProfile> 
     @Override
     public ViewHolderProfile onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_profile, null);
-        ViewHolderProfile holder = new ViewHolderProfile(view);
-        return holder;
+        return new ViewHolderProfile(view);
     }
 
     @Override

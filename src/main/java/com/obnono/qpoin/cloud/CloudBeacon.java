@@ -15,7 +15,6 @@ public class CloudBeacon {
     public static List<ParseObject> downloadData(List<ParseObject> merchants) throws ParseException {
         ParseQuery<ParseObject> query = ParseQuery.getQuery(Beacon.class.getSimpleName());
         query.whereContainedIn("merchant", merchants);
-        List<ParseObject> beacons = query.find();
-        return beacons;
+        return query.find();
     }
 }

@@ -29,7 +29,7 @@ public class CloudMerchantCustomer {
      * record for the same merchant replaces the first.
      */
     public static ObjectCallback<Map<String, MerchantCustomer>> getMerchantCustomerMap() {
-        ObjectCallback callback;
+        ObjectCallback<Map<String, MerchantCustomer>> callback;
         ParseQuery<ParseObject> query = ParseQuery.getQuery(MerchantCustomer.class.getSimpleName());
         query.whereEqualTo("customer", ParseUser.getCurrentUser());
         query.whereEqualTo("active", true);
@@ -107,7 +107,6 @@ public class CloudMerchantCustomer {
      * or when any ParseException occurs.
      */
     public static boolean deactivateMerchantCustomer(@NonNull Merchant merchant) {
-        boolean success = true;
         ParseQuery<ParseObject> query = ParseQuery.getQuery(MerchantCustomer.class.getSimpleName());
         query.whereEqualTo("customer", ParseUser.getCurrentUser());
         query.whereEqualTo("merchant", merchant.getRawObject());
@@ -120,7 +119,7 @@ public class CloudMerchantCustomer {
                 Log.d(TAG, "Found merchant customer for deactivating id = " + object.getObjectId());
                 object.put("active", false);
                 object.save();
-                return success;
+                return true;
             }
         } catch (ParseException e) {
         }

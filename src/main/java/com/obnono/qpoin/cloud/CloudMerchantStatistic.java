@@ -16,7 +16,7 @@ public class CloudMerchantStatistic {
      * customers. Failures are returned in the callback, not thrown.
      */
     public static ObjectCallback<MerchantStatistic> getMerchantStatistic(ParseUser merchant) {
-        ObjectCallback callback;
+        ObjectCallback<MerchantStatistic> callback;
         try {
             ParseQuery<ParseObject> query =
                     ParseQuery.getQuery(MerchantCustomer.class.getSimpleName());
