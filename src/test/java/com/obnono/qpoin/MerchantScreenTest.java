@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** The merchant screen (jobs 9, 13, 15) as the lists, the shortcut and the server open it. */
+/** The merchant screen as the lists, the shortcut and the server open it. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantScreenTest {
   static final int SNACK_TEXT = android.support.design.R.id.snackbar_text;

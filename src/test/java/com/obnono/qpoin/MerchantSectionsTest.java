@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The merchant screen's gallery, club cards and rating (jobs 10, 11, 12). */
+/** The merchant screen's gallery, club cards and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantSectionsTest {
   private ParseUser customer;

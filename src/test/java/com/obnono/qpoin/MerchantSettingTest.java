@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.Predicate;
 
-/** The member's settings for one merchant (job 14), opened from the merchant screen's menu. */
+/** The member's settings for one merchant, opened from the merchant screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantSettingTest {
   private String merchantId;
