@@ -123,7 +123,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                 // google map intent
 
                 intent = new Intent(getContext(), MapsActivity.class);
-                                intent.putExtra(MapsActivity.INTENT_SINGLE_MERCHANT, merchant);
+                intent.putExtra(MapsActivity.INTENT_SINGLE_MERCHANT, merchant);
                 break;
             case R.id.label_merchant_phone:
                 // phone intent
